@@ -181,7 +181,7 @@ public class PrivacyActivity extends Activity {
         tv_content.setText(Html.fromHtml(mContent));
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
-
+        dialog.setContentView(view);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attrs = window.getAttributes();
         // Integer arithmetic truncates here. For example, a 1080 px width gives 360, which the 400
