@@ -54,18 +54,21 @@ public class PrivacyActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void firstLaunchShowsPrivacyDialog() throws Exception {
-        Dialog dialog = launch();
+    private void assertShows(Dialog dialog, String title, int width, int height) {
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals("隐私政策授权提示", text(dialog, "tv_title").getText().toString());
+        assertEquals(title, text(dialog, "tv_title").getText().toString());
         TextView content = text(dialog, "tv_content");
         assertEquals(Html.fromHtml(activity.initAssets("privacy.txt")).toString(), content.getText().toString());
         assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
         WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
-        assertEquals(800, attrs.width);
-        assertEquals(1600, attrs.height);
+        assertEquals(width, attrs.width);
+        assertEquals(height, attrs.height);
+    }
+
+    @Test
+    public void firstLaunchShowsPrivacyDialog() throws Exception {
+        assertShows(launch(), "隐私政策授权提示", 800, 1600);
     }
 
     @Test
@@ -116,11 +119,7 @@ public class PrivacyActivityTest {
     public void reminderShowsInOpenDialog() throws Exception {
         Dialog dialog = launch();
         activity.showPrivacyAgain("privacy.txt");
-        assertTrue(dialog.isShowing());
-        assertEquals("温馨提示", text(dialog, "tv_title").getText().toString());
-        WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
-        assertEquals(400, attrs.width);
-        assertEquals(1500, attrs.height);
+        assertShows(dialog, "温馨提示", 400, 1500);
     }
 
     @Test
