@@ -37,7 +37,7 @@ public class Launch {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             for (String name : new String[] {"tv_title", "tv_content"}) {
-                int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+                int id = ((PrivacyActivity) activity).getResID(name, "id");
                 System.out.println(((TextView) dialog.findViewById(id)).getText());
             }
         } else {
