@@ -171,6 +171,9 @@ public class PrivacyActivity extends Activity {
 
     public void showPrivacyAgain(String path){
 
+        // The reminder shows only in the privacy dialog.
+        if(dialog == null)
+            return;
         String mContent = initAssets(path);
 
         View view = LayoutInflater.from(this).inflate(getResID("dialog_privacy_show", "layout"), null);
@@ -204,6 +207,7 @@ public class PrivacyActivity extends Activity {
         try {
             InputStream open = getAssets().open(mFile);
             content = getString(open);
+            open.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -113,6 +113,7 @@ public class PrivacyActivityTest {
         preferences().edit().putBoolean("agree_privacy", true).commit();
         assertNull(launch());
         assertStartedGame();
+        activity.showPrivacyAgain("privacy.txt");
     }
 
     @Test
