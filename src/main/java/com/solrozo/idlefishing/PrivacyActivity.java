@@ -190,7 +190,7 @@ public class PrivacyActivity extends Activity {
         // Integer arithmetic truncates here. For example, a 1080 px width gives 360, which the 400
         // px minimum raises to 400.
         attrs.width = Math.max(width * 1 / 3, 400);
-        attrs.height = (int) (height * 3 / 4);
+        attrs.height = height * 3 / 4;
         dialog.setCancelable(false);
         dialog.getWindow().setAttributes(attrs);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
