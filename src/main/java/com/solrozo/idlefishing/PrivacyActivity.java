@@ -205,9 +205,9 @@ public class PrivacyActivity extends Activity {
     public String initAssets(String mFile){
         String content = null;
         try {
-            InputStream open = getAssets().open(mFile);
-            content = getString(open);
-            open.close();
+            InputStream inputStream = getAssets().open(mFile);
+            content = getString(inputStream);
+            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
